@@ -11,6 +11,9 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.auth.FirebaseAuth;
@@ -32,11 +35,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 public class MainActivity extends AppCompatActivity {
 
     private static final String PREFS_NAME = "theta_mining_prefs";
     private static final String LAST_UPDATE_DATE_KEY = "last_update_date";
+    private static final String MINING_AMOUNT_KEY = "mining_amount"; // Today's earning, which MiningUpdateWorker rolls over
 
     private static final long AD_INTERVAL_MILLIS = 10 * 60 * 1000; // Show an ad every 10 minutes
 
@@ -115,6 +120,10 @@ public class MainActivity extends AppCompatActivity {
 
         checkAndShiftDailyEarnings();
         loadMiningData();
+
+        // Once a day, keeping the work already scheduled
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("mining_update", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(MiningUpdateWorker.class, 1, TimeUnit.DAYS).setInitialDelay(1, TimeUnit.DAYS).build());
 
         tvStatus.setText("Mining is currently stopped.");
         tvMiningLog.setText("> Waiting for mining start...");
@@ -219,6 +228,7 @@ public class MainActivity extends AppCompatActivity {
                     currentMiningAmount += MINING_RATE_PER_SECOND;
                     tvTodayEarning.setText(String.format(Locale.getDefault(), "Today's Earning: %.4f THETA", currentMiningAmount));
 
+                    sharedPreferences.edit().putFloat(MINING_AMOUNT_KEY, (float) currentMiningAmount).apply();
                     // Save to database with a listener
                     userDbRef.child("today_earning")
                             .setValue(currentMiningAmount)
