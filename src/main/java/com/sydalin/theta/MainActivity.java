@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
         checkAndShiftDailyEarnings();
         loadMiningData();
 
-        // Once a day, keeping the work already scheduled
+        // Once a day, the first a day from now, keeping the work already scheduled
         WorkManager.getInstance(this).enqueueUniquePeriodicWork("mining_update", ExistingPeriodicWorkPolicy.KEEP,
                 new PeriodicWorkRequest.Builder(MiningUpdateWorker.class, 1, TimeUnit.DAYS).setInitialDelay(1, TimeUnit.DAYS).build());
 
