@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,10 +48,6 @@ public class MainActivityTest {
         return FirebaseDatabase.getInstance().getReference("users").child(uid);
     }
 
-    private static String nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void launcherWithoutUserOpensSignInAndFinishes() {
         FirebaseAuth.getInstance().signOut();
@@ -61,7 +56,7 @@ public class MainActivityTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
-        assertEquals(SignInActivity.class.getName(), nextStarted(activity));
+        assertEquals(SignInActivity.class.getName(), TestSupport.nextStarted(activity));
         assertTrue(activity.isFinishing());
     }
 
@@ -146,7 +141,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.btnLogout).performClick();
 
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertEquals(SignInActivity.class.getName(), nextStarted(activity));
+        assertEquals(SignInActivity.class.getName(), TestSupport.nextStarted(activity));
         assertTrue(activity.isFinishing());
     }
 }

@@ -38,16 +38,12 @@ public class SignInActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private String nextStarted() {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void existingAccountSignsInAndOpensMain() {
         submit(" " + email.toUpperCase() + " ", "secret1");
 
         assertNotNull(auth.getCurrentUser());
-        assertEquals(MainActivity.class.getName(), nextStarted());
+        assertEquals(MainActivity.class.getName(), TestSupport.nextStarted(activity));
         assertTrue(activity.isFinishing());
     }
 
@@ -72,6 +68,6 @@ public class SignInActivityTest {
         assertNull(auth.getCurrentUser());
 
         activity.findViewById(R.id.tvSignUp).performClick();
-        assertEquals(SignUpActivity.class.getName(), nextStarted());
+        assertEquals(SignUpActivity.class.getName(), TestSupport.nextStarted(activity));
     }
 }

@@ -48,10 +48,6 @@ public class SignUpActivityTest {
         return ((TextView) activity.findViewById(id)).getError();
     }
 
-    private String nextStarted() {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void validFormCreatesAccountAndProfileThenOpensMain() {
         AutoCompleteTextView country = activity.findViewById(R.id.autoCountry);
@@ -68,7 +64,7 @@ public class SignUpActivityTest {
         for (String earning : new String[]{"today_earning", "yesterday_earning", "last_7_days_earning", "last_28_days_earning", "lifetime_earning"}) {
             assertEquals(earning, 0.0, profile.get(earning));
         }
-        assertEquals(MainActivity.class.getName(), nextStarted());
+        assertEquals(MainActivity.class.getName(), TestSupport.nextStarted(activity));
         assertTrue(activity.isFinishing());
     }
 
@@ -124,6 +120,6 @@ public class SignUpActivityTest {
     @Test
     public void signInLinkOpensSignIn() {
         activity.findViewById(R.id.tvSignIn).performClick();
-        assertEquals(SignInActivity.class.getName(), nextStarted());
+        assertEquals(SignInActivity.class.getName(), TestSupport.nextStarted(activity));
     }
 }

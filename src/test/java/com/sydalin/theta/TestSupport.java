@@ -1,5 +1,9 @@
 package com.sydalin.theta;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -16,6 +20,11 @@ final class TestSupport {
     static String signUpNew() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("user" + System.nanoTime() + "@example.com", "secret1");
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** The class of the activity that activity started last. */
+    static String nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     /**
