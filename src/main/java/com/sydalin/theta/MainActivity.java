@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -51,6 +52,7 @@ public class MainActivity extends AppCompatActivity {
 
     private FirebaseAuth mAuth;
     private DatabaseReference userDbRef;
+    private ValueEventListener miningDataListener;
 
     private Handler miningHandler;
     private Runnable miningRunnable;
@@ -189,6 +191,7 @@ public class MainActivity extends AppCompatActivity {
                     Double last7DaysEarning = snapshot.child("last_7_days_earning").getValue(Double.class);
                     Double last28DaysEarning = snapshot.child("last_28_days_earning").getValue(Double.class);
                     Double lifetimeEarning = snapshot.child("lifetime_earning").getValue(Double.class);
+                    String dailyEarnings = snapshot.child("daily_earnings").getValue(String.class); // Shifted days, newest first
 
                     if (todayEarning == null) todayEarning = 0.0;
                     if (yesterdayEarning == null) yesterdayEarning = 0.0;
@@ -196,8 +199,12 @@ public class MainActivity extends AppCompatActivity {
                     if (last28DaysEarning == null) last28DaysEarning = 0.0;
                     if (lifetimeEarning == null) lifetimeEarning = 0.0;
 
-                    last28DaysEarning = last28DaysEarning + todayEarning - yesterdayEarning;
-                    last7DaysEarning = last7DaysEarning + todayEarning - yesterdayEarning;
+                    // The shifted day enters the totals, and the day 7 or 28 days before it leaves them
+                    List<String> days = new ArrayList<>();
+                    days.add(String.valueOf(todayEarning));
+                    if (dailyEarnings != null && !dailyEarnings.isEmpty()) days.addAll(Arrays.asList(dailyEarnings.split(",")));
+                    last28DaysEarning = last28DaysEarning + todayEarning - (days.size() > 28 ? Double.parseDouble(days.get(28)) : 0);
+                    last7DaysEarning = last7DaysEarning + todayEarning - (days.size() > 7 ? Double.parseDouble(days.get(7)) : 0);
 
                     Map<String, Object> updates = new HashMap<>();
                     updates.put("today_earning", 0.0);
@@ -205,6 +212,7 @@ public class MainActivity extends AppCompatActivity {
                     updates.put("last_7_days_earning", last7DaysEarning);
                     updates.put("last_28_days_earning", last28DaysEarning);
                     updates.put("lifetime_earning", lifetimeEarning + todayEarning);
+                    updates.put("daily_earnings", TextUtils.join(",", days.subList(0, Math.min(days.size(), 28))));
 
                     userDbRef.updateChildren(updates);
 
@@ -266,6 +274,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void displayAd() {
         if (isAdLoaded) {
+            lastAdTime = System.currentTimeMillis();
             UnityAds.show(this, adUnitId, new IUnityAdsShowListener() {
                 @Override
                 public void onUnityAdsShowFailure(String adUnitId, UnityAds.UnityAdsShowError error, String message) {
@@ -293,11 +302,10 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, "Ad not loaded. Please try again in a moment.", Toast.LENGTH_SHORT).show();
             loadAd();
         }
-        lastAdTime = System.currentTimeMillis();
     }
 
     private void loadMiningData() {
-        userDbRef.addValueEventListener(new ValueEventListener() {
+        miningDataListener = userDbRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -371,5 +379,13 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         stopMining();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (miningDataListener != null) {
+            userDbRef.removeEventListener(miningDataListener);
+        }
     }
 }

@@ -7,8 +7,10 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 
@@ -16,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 public class MiningUpdateWorker extends Worker {
 
@@ -77,10 +80,12 @@ public class MiningUpdateWorker extends Worker {
 
             String finalDailyEarningsString = todayEarning + "," + dailyEarningsString;
 
-            // Fetch the current lifetime earning and update all fields
+            // Fetch the current lifetime earning and update all fields, waiting for the read and the
+            // write, so that success means the profile is rolled and a failure is retried
             double finalLast7DaysEarning = last7DaysEarning;
             double finalLast28DaysEarning = last28DaysEarning;
-            userDocRef.get().addOnSuccessListener(documentSnapshot -> {
+            try {
+                DocumentSnapshot documentSnapshot = Tasks.await(userDocRef.get());
                 if (documentSnapshot.exists()) {
                     Double currentLifetime = documentSnapshot.getDouble("lifetime_earning");
                     if (currentLifetime == null) {
@@ -94,7 +99,7 @@ public class MiningUpdateWorker extends Worker {
                     updates.put("last_28_days_earning", finalLast28DaysEarning);
                     updates.put("lifetime_earning", currentLifetime + todayEarning);
 
-                    userDocRef.set(updates, SetOptions.merge());
+                    Tasks.await(userDocRef.set(updates, SetOptions.merge()));
 
                     // Save the updated daily earnings and reset mining amount in SharedPreferences
                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -102,7 +107,9 @@ public class MiningUpdateWorker extends Worker {
                     editor.putString(DAILY_EARNINGS_KEY, finalDailyEarningsString);
                     editor.apply();
                 }
-            });
+            } catch (ExecutionException | InterruptedException e) {
+                return Result.retry();
+            }
 
             return Result.success();
         } else {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -63,7 +64,8 @@ public class MainActivityTest {
     @Test
     public void miningGrowsTodaysEarningAndStopSavesIt() {
         DatabaseReference user = userNode(TestSupport.signUpNew());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         View mining = activity.findViewById(R.id.btnMining);
 
         mining.performClick();
@@ -82,6 +84,12 @@ public class MainActivityTest {
 
         assertEquals("Mining stopped and earnings saved.", ShadowToast.getTextOfLatestToast());
         assertEquals("> Mining process stopped.", ((TextView) activity.findViewById(R.id.tvMiningLog)).getText().toString());
+
+        // A closed dashboard no longer listens to the earnings
+        controller.pause().stop().destroy();
+        user.child("today_earning").setValue(1.0);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Today's Earning: 0.0030 THETA", ((TextView) activity.findViewById(R.id.tvTodayEarning)).getText().toString());
     }
 
     @Test
@@ -93,6 +101,7 @@ public class MainActivityTest {
         earnings.put("last_7_days_earning", 5.0);
         earnings.put("last_28_days_earning", 20.0);
         earnings.put("lifetime_earning", 50.0);
+        earnings.put("daily_earnings", "1.0,1.0,1.0,1.0,1.0,1.0,3.0");
         user.updateChildren(earnings);
         prefs.edit().putString("last_update_date", "2000-01-01").commit();
 
@@ -102,8 +111,10 @@ public class MainActivityTest {
         DataSnapshot shifted = user.get().getResult();
         assertEquals(0.0, shifted.child("today_earning").getValue(Double.class), 1e-9);
         assertEquals(2.0, shifted.child("yesterday_earning").getValue(Double.class), 1e-9);
-        assertEquals(6.0, shifted.child("last_7_days_earning").getValue(Double.class), 1e-9);
-        assertEquals(21.0, shifted.child("last_28_days_earning").getValue(Double.class), 1e-9);
+        // The day that is now 8 days old leaves the 7-day total; none is 29 days old yet
+        assertEquals(4.0, shifted.child("last_7_days_earning").getValue(Double.class), 1e-9);
+        assertEquals(22.0, shifted.child("last_28_days_earning").getValue(Double.class), 1e-9);
+        assertEquals("2.0,1.0,1.0,1.0,1.0,1.0,1.0,3.0", shifted.child("daily_earnings").getValue(String.class));
         assertEquals(52.0, shifted.child("lifetime_earning").getValue(Double.class), 1e-9);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(System.currentTimeMillis()),
                 prefs.getString("last_update_date", ""));

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
@@ -22,9 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiningUpdateWorkerTest {
@@ -70,6 +76,21 @@ public class MiningUpdateWorkerTest {
         assertEquals(10.5, rolled.get("lifetime_earning"));
         assertEquals(0f, prefs.getFloat("mining_amount", -1f), 0f);
         assertEquals("0.5,1.0,2.0,3.0,4.0,5.0,6.0,7.0,8.0", prefs.getString("daily_earnings", ""));
+    }
+
+    @Test
+    public void succeedsOnlyOnceTheProfileIsRolled() throws Exception {
+        DocumentReference profile = FirebaseFirestore.getInstance().collection("users").document(TestSupport.signUpNew());
+        profile.set(Collections.singletonMap("lifetime_earning", 1.0));
+        prefs.edit().putFloat("mining_amount", 0.5f).commit();
+        WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 0, null, null, null, null, null);
+
+        // Off the main thread, as WorkManager runs it, and with nothing run on the main thread meanwhile
+        ListenableWorker.Result result = Executors.newSingleThreadExecutor().submit(new MiningUpdateWorker(app, parameters)::doWork).get();
+
+        assertEquals(ListenableWorker.Result.success(), result);
+        assertEquals(1.5, profile.get().getResult().getDouble("lifetime_earning"), 1e-9);
     }
 
     @Test
