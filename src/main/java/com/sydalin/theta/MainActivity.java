@@ -187,14 +187,12 @@ public class MainActivity extends AppCompatActivity {
                     DataSnapshot snapshot = task.getResult();
 
                     Double todayEarning = snapshot.child("today_earning").getValue(Double.class);
-                    Double yesterdayEarning = snapshot.child("yesterday_earning").getValue(Double.class);
                     Double last7DaysEarning = snapshot.child("last_7_days_earning").getValue(Double.class);
                     Double last28DaysEarning = snapshot.child("last_28_days_earning").getValue(Double.class);
                     Double lifetimeEarning = snapshot.child("lifetime_earning").getValue(Double.class);
                     String dailyEarnings = snapshot.child("daily_earnings").getValue(String.class); // Shifted days, newest first
 
                     if (todayEarning == null) todayEarning = 0.0;
-                    if (yesterdayEarning == null) yesterdayEarning = 0.0;
                     if (last7DaysEarning == null) last7DaysEarning = 0.0;
                     if (last28DaysEarning == null) last28DaysEarning = 0.0;
                     if (lifetimeEarning == null) lifetimeEarning = 0.0;
