@@ -48,8 +48,8 @@ public class WithdrawActivity extends AppCompatActivity {
         this.pbThreshold = findViewById(R.id.pbThreshold);
         this.btnWithdraw = findViewById(R.id.btnWithdraw);
         this.btnWithdraw.setOnClickListener(v -> {
-            // 0 is Toast.LENGTH_SHORT. The button only shows this message.
-            Toast.makeText(WithdrawActivity.this, "Withdrawal process initiated!", 0).show();
+            // The button only shows this message.
+            Toast.makeText(WithdrawActivity.this, "Withdrawal process initiated!", Toast.LENGTH_SHORT).show();
         });
         // A maximum of 100 lets the progress be set directly as a percentage.
         this.pbThreshold.setMax(100);
@@ -65,20 +65,20 @@ public class WithdrawActivity extends AppCompatActivity {
                 if (snapshot.exists()) {
                     Double lifetimeEarning = snapshot.child("lifetime_earning").getValue(Double.class);
                     if (lifetimeEarning != null) {
-                        WithdrawActivity.this.tvEarningValue.setText(String.format(Locale.getDefault(), "%.4f THETA", lifetimeEarning));
+                        tvEarningValue.setText(String.format(Locale.getDefault(), "%.4f THETA", lifetimeEarning));
                         // Percentage of the withdrawal threshold reached, capped at 100
-                        double progress = (lifetimeEarning.doubleValue() / WithdrawActivity.MIN_WITHDRAW_THRESHOLD) * 100.0d;
+                        double progress = (lifetimeEarning / MIN_WITHDRAW_THRESHOLD) * 100.0d;
                         // For example, 250 earned gives 25, and 1500 gives 150, which is held at
                         // 100. The cast truncates, so 999.9 shows 99.
-                        WithdrawActivity.this.pbThreshold.setProgress((int) Math.min(progress, 100.0d));
-                        WithdrawActivity.this.tvThresholdStatus.setText(String.format(Locale.getDefault(), "%.2f / %.2f THETA", lifetimeEarning, Double.valueOf(WithdrawActivity.MIN_WITHDRAW_THRESHOLD)));
+                        pbThreshold.setProgress((int) Math.min(progress, 100.0d));
+                        tvThresholdStatus.setText(String.format(Locale.getDefault(), "%.2f / %.2f THETA", lifetimeEarning, MIN_WITHDRAW_THRESHOLD));
                     }
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
-                Toast.makeText(WithdrawActivity.this, "Error fetching data: " + error.getMessage(), 0).show();
+                Toast.makeText(WithdrawActivity.this, "Error fetching data: " + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
         this.userDbRef.addValueEventListener(this.userListener);
