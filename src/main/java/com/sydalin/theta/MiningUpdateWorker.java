@@ -82,8 +82,6 @@ public class MiningUpdateWorker extends Worker {
 
             // Fetch the current lifetime earning and update all fields, waiting for the read and the
             // write, so that success means the profile is rolled and a failure is retried
-            double finalLast7DaysEarning = last7DaysEarning;
-            double finalLast28DaysEarning = last28DaysEarning;
             try {
                 DocumentSnapshot documentSnapshot = Tasks.await(userDocRef.get());
                 if (documentSnapshot.exists()) {
@@ -95,8 +93,8 @@ public class MiningUpdateWorker extends Worker {
                     Map<String, Object> updates = new HashMap<>();
                     updates.put("today_earning", 0.0); // Reset today's earnings
                     updates.put("yesterday_earning", yesterdayEarning); // Set to yesterday's earnings
-                    updates.put("last_7_days_earning", finalLast7DaysEarning);
-                    updates.put("last_28_days_earning", finalLast28DaysEarning);
+                    updates.put("last_7_days_earning", last7DaysEarning);
+                    updates.put("last_28_days_earning", last28DaysEarning);
                     updates.put("lifetime_earning", currentLifetime + todayEarning);
 
                     Tasks.await(userDocRef.set(updates, SetOptions.merge()));
